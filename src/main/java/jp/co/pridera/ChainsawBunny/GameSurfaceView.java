@@ -5,6 +5,8 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,14 +267,14 @@ class GameSurfaceView extends GLSurfaceView {
 					case ChainsawBunnyJni.NATIVE_CMD_SET_DATA:
 						{
 							GameConfig.SaveData saveData = GameConfig.getInstance().getSaveData();
-							// Reads in this order: level, life, coins, stage, seed, achievements,
+							// Reads in this order: level, life, coins, stage, flags, achievements,
 							// then the values. This is not the order GET_DATA sends, and it must
 							// match the native writer.
 							saveData.setLevel(result[pos++ ]);
 							saveData.setLife(result[pos++ ]);
 							saveData.setCoins(result[pos++ ]);
 							saveData.setStage(result[pos++ ]);
-							saveData.setSeed(result[pos++ ]);
+							saveData.setFlags(result[pos++ ]);
 							saveData.setAchievements(result[pos++ ]);
 
 							for (int i = 0; i < saveData.dataLength; i++) {
@@ -316,6 +318,41 @@ class GameSurfaceView extends GLSurfaceView {
 		// RGB565 with no alpha, a 16-bit depth buffer and no stencil.
 		setEGLConfigChooser(5, 6, 5, 0, 16, 0); //16bit
 		setRenderer(new FrameRenderer(handler, debugLog));
+
+		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onDoubleTap(MotionEvent e) {
+				ChainsawBunnyJni.onDoubleTap(e.getX(), e.getY());
+				return true;
+			}
+
+			@Override
+			public void onLongPress(MotionEvent e) {
+				ChainsawBunnyJni.onLongPress(e.getX(), e.getY());
+			}
+		});
+	}
+
+	private final GestureDetector gestureDetector;
+
+	/**
+	 * Passes every touch to native: the masked action, the pointer count, the positions as x, y
+	 * pairs and the ids, both in pointer order.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		gestureDetector.onTouchEvent(event);
+
+		int cnt = event.getPointerCount();
+		float[] pos = new float[cnt * 2];
+		int[] id = new int[cnt];
+		for (int i = 0; i < cnt; i++) {
+			pos[i * 2] = event.getX(i);
+			pos[i * 2 + 1] = event.getY(i);
+			id[i] = event.getPointerId(i);
+		}
+		ChainsawBunnyJni.onTouch(event.getActionMasked(), cnt, pos, id);
+		return true;
 	}
 
 	/**

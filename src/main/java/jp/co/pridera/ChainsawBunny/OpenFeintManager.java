@@ -49,7 +49,7 @@ public final class OpenFeintManager {
 
 
 	//　　※　ダイアログ　※　//
-	private void showAlert(Context con, String message) {
+	void showAlert(Context con, String message) {
 		// Confirming and cancelling both queue JAVA_CMD_END_DIALOG, so native always learns that
 		// the dialog closed.
 		AlertDialog.Builder builder = new AlertDialog.Builder(con);
