@@ -106,10 +106,10 @@ public class ChainsawBunnyActivity extends Activity {
 			// SIGNAL_D: the leaderboard id comes in arg1, the score in arg2.
 			openFeint.submitScore(arg, String.valueOf(cmd));
 			break;
-		case ChainsawBunnyJni.NATIVE_CMD_LODINGDIALOG_START:
+		case ChainsawBunnyJni.NATIVE_CMD_LOADINGDIALOG_START:
 			loadingDialog = ProgressDialog.show(this, null, getString(R.string.loading));
 			break;
-		case ChainsawBunnyJni.NATIVE_CMD_LODINGDIALOG_END:
+		case ChainsawBunnyJni.NATIVE_CMD_LOADINGDIALOG_END:
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 				loadingDialog = null;

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * initialized, so the library must be present before any native method is called.
  */
 public class ChainsawBunnyJni {
-	public static native void create(String strAsssets, boolean bGL10);
+	public static native void create(String strAssets, boolean bGL10);
 	public static native void destroy();
 
 	public static native void onSurfaceCreated(GL10 gl, EGLConfig config);
@@ -80,8 +80,8 @@ public class ChainsawBunnyJni {
 	static final int NATIVE_CMD_OPEN_FEINT_SIGNAL_D	= 4;
 
 	static final int NATIVE_CMD_TO_END = 48;
-	static final int NATIVE_CMD_LODINGDIALOG_START = 49;
-	static final int NATIVE_CMD_LODINGDIALOG_END = 50;
+	static final int NATIVE_CMD_LOADINGDIALOG_START = 49;
+	static final int NATIVE_CMD_LOADINGDIALOG_END = 50;
 
 	static final int NATIVE_CMD_ADMOB_ON = 51;
 	static final int NATIVE_CMD_ADMOB_OFF = 52;

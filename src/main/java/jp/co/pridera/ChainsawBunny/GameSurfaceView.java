@@ -151,8 +151,8 @@ class GameSurfaceView extends GLSurfaceView {
 						// the end command is also passed on to the handler
 					case ChainsawBunnyJni.NATIVE_CMD_ADMOB_ON:
 					case ChainsawBunnyJni.NATIVE_CMD_ADMOB_OFF:
-					case ChainsawBunnyJni.NATIVE_CMD_LODINGDIALOG_START:
-					case ChainsawBunnyJni.NATIVE_CMD_LODINGDIALOG_END:
+					case ChainsawBunnyJni.NATIVE_CMD_LOADINGDIALOG_START:
+					case ChainsawBunnyJni.NATIVE_CMD_LOADINGDIALOG_END:
 					case ChainsawBunnyJni.NATIVE_CMD_UNLOCKENDLESS_MSG:
 						message.arg1 = cmd;
 						handler.sendMessage(message);

@@ -254,10 +254,10 @@ public class ChainsawBunnyActivityTest {
 
 	@Test
 	public void messagesLoadingDialogAdBannerAndEnd() {
-		send(NATIVE_CMD_LODINGDIALOG_START);
+		send(NATIVE_CMD_LOADINGDIALOG_START);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
-		send(NATIVE_CMD_LODINGDIALOG_END);
+		send(NATIVE_CMD_LOADINGDIALOG_END);
 		assertFalse(loading.isShowing());
 
 		send(NATIVE_CMD_UNLOCKENDLESS_MSG);
