@@ -98,7 +98,7 @@ class GameSurfaceView extends GLSurfaceView {
 					Message message = new Message();
 					int cmd = result[pos++];
 					switch (cmd) {
-					case ChainsawBunnyJni.JAVA_CMD_NULL:
+					case ChainsawBunnyJni.NATIVE_CMD_NULL:
 						break;
 					case ChainsawBunnyJni.NATIVE_CMD_OPEN_FEINT_SIGNAL_A:
 					case ChainsawBunnyJni.NATIVE_CMD_OPEN_FEINT_SIGNAL_B:
@@ -109,9 +109,7 @@ class GameSurfaceView extends GLSurfaceView {
 						{
 							message.arg1 = cmd;
 							// SIGNAL_C carries one argument word, which is forwarded as arg2.
-							int atratay_pos = pos++;
-							int ATARATAY_MODE = result[atratay_pos];
-							message.arg2 = ATARATAY_MODE;
+							message.arg2 = result[pos++];
 							handler.sendMessage(message);
 						}
 						break;
@@ -120,20 +118,17 @@ class GameSurfaceView extends GLSurfaceView {
 							// SIGNAL_D forwards only the three listed values. The handler sees
 							// that value in arg1 instead of a command code, and the next word in
 							// arg2.
-							int atratay_pos = pos++;
-							int ATARATAY_MODE = result[atratay_pos];
-							if (ATARATAY_MODE != 880867 &&
-								ATARATAY_MODE != 887727 &&
-								ATARATAY_MODE != 888827)
+							int leaderboardId = result[pos++];
+							if (leaderboardId != 880867 &&
+								leaderboardId != 887727 &&
+								leaderboardId != 888827)
 							{
 								assert(false);
 							}
 							else
 							{
-								message.arg1 = ATARATAY_MODE;
-								atratay_pos = pos++;
-								ATARATAY_MODE = result[atratay_pos];
-								message.arg2 = ATARATAY_MODE;
+								message.arg1 = leaderboardId;
+								message.arg2 = result[pos++];
 								handler.sendMessage(message);							
 							}
 						}
@@ -167,8 +162,7 @@ class GameSurfaceView extends GLSurfaceView {
 						break;
 					case ChainsawBunnyJni.NATIVE_CMD_GAMEOVER_MSG:
 						message.arg1 = cmd;
-						int ATARATAY_MODE = result[pos++];
-						message.arg2 = ATARATAY_MODE;
+						message.arg2 = result[pos++];
 						handler.sendMessage(message);
 						break;
 					case ChainsawBunnyJni.NATIVE_CMD_GET_PURCHASED:
@@ -197,10 +191,7 @@ class GameSurfaceView extends GLSurfaceView {
 						}
 						break;
 					case ChainsawBunnyJni.NATIVE_CMD_USE_BILLING:
-						{
-							GameConfig gameConfig = GameConfig.getInstance();
-							gameConfig.getSaveData().setUseBilling(true);
-						}
+						GameConfig.getInstance().getSaveData().setUseBilling(true);
 						break;
 					case ChainsawBunnyJni.NATIVE_CMD_BGM_PLAY:
 						GameEngine.getInstance().playBgm();
