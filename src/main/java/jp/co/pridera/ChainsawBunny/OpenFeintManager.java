@@ -54,7 +54,7 @@ public final class OpenFeintManager {
 		// the dialog closed.
 		AlertDialog.Builder builder = new AlertDialog.Builder(con);
 		builder.setMessage(message);
-		builder.setPositiveButton((String) con.getResources().getString(R.string.yes), new AlertClickListener());
+		builder.setPositiveButton(con.getResources().getString(R.string.yes), new AlertClickListener());
 		builder.setOnCancelListener(new AlertCancelListener());
 		builder.create();
 		builder.show();
@@ -81,14 +81,14 @@ public final class OpenFeintManager {
 		builder.setTitle(title);
 		builder.setMessage(message);
 
-		builder.setPositiveButton((String) con.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(con.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				OpenFeintManager.this.showAlert(con, (String) con.getResources().getString(R.string.prease_netconnect));
+				showAlert(con, con.getResources().getString(R.string.prease_netconnect));
 			}
 		});
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				OpenFeintManager.this.showAlert(con, (String) con.getResources().getString(R.string.prease_netconnect));
+				showAlert(con, con.getResources().getString(R.string.prease_netconnect));
 			}
 		});
 		builder.create();
@@ -177,29 +177,28 @@ public final class OpenFeintManager {
 		builder.setTitle(title);
 		builder.setMessage(message);
 
-		builder.setPositiveButton((String) context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				GameSurfaceView.queueCommand(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
-				final GameConfig gameConfig = GameConfig.getInstance();
-				gameConfig.getBilling().update();
+				GameConfig.getInstance().getBilling().update();
 
 				if (!OpenFeintManager.login()) { //接続試行
-					showAlertWithTitle(context, "", (String) context.getResources().getString(R.string.openfeint_cannot_connected));
+					showAlertWithTitle(context, "", context.getResources().getString(R.string.openfeint_cannot_connected));
 					// Queued after the END_DIALOG above, so native receives END and then START in
 					// that order and treats a dialog as open again.
 					GameSurfaceView.queueCommand(ChainsawBunnyJni.JAVA_CMD_START_DIALOG);
 				}
 				else {
 					if (!connected) {
-						Toast.makeText(context, (CharSequence) context.getResources().getString(R.string.connect), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getResources().getString(R.string.connect), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 		});
-		builder.setNegativeButton((String) context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (connected) {
-					showAlert(context, (String) context.getResources().getString(R.string.prease_connect));
+					showAlert(context, context.getResources().getString(R.string.prease_connect));
 				}
 				else {
 					GameSurfaceView.queueCommand(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
@@ -209,7 +208,7 @@ public final class OpenFeintManager {
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					if (connected) {
-						showAlert(context, (String) context.getResources().getString(R.string.prease_connect));
+						showAlert(context, context.getResources().getString(R.string.prease_connect));
 						}
 					else {
 						GameSurfaceView.queueCommand(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
@@ -270,18 +269,18 @@ public final class OpenFeintManager {
 	public final void unlockEarnedAchievements() {
 		// Bit i of the saved mask maps to the i-th achievement in list order, e.g. mask 5 (binary
 		// 101) unlocks entries 0 and 2.
-		int controller = GameConfig.getInstance().getSaveData().getAchievements();
+		int achievementMask = GameConfig.getInstance().getSaveData().getAchievements();
 
-		if (controller > 0) {
+		if (achievementMask > 0) {
 			for (int i = 0; i < achievements.size(); ++i) { 	
-				Achievement Current_OpenFeint_Achievement = (Achievement)achievements.get(i);
+				Achievement achievement = (Achievement)achievements.get(i);
 
-				int enabler = 1 << i;
-				if ((controller & enabler) > 0 ) {
+				int bit = 1 << i;
+				if ((achievementMask & bit) > 0 ) {
 					// Skips achievements that are already unlocked, so no repeat unlock request is
 					// sent.
-					if (!(Current_OpenFeint_Achievement.isUnlocked)) {
-						Current_OpenFeint_Achievement.unlock(new Achievement.UnlockCB() {
+					if (!(achievement.isUnlocked)) {
+						achievement.unlock(new Achievement.UnlockCB() {
 							public void onSuccess(boolean newUnlock) {
 								
 							}
